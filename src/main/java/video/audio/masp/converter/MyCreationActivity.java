@@ -1,0 +1,555 @@
+package video.audio.masp.converter;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.media.MediaScannerConnection;
+import android.media.RingtoneManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+
+import video.audio.masp.converter.activity.SplashActivity;
+import video.audio.masp.converter.config.AppConfig;
+
+/**
+ * Lists audio files found under the VideoToMP3 folder on external storage. Each file offers play,
+ * share, delete and ringtone actions.
+ */
+public class MyCreationActivity extends AppCompatActivity implements View.OnClickListener {
+    private ListView listView;
+    private LinearLayout backLayout;
+    private MyCreationActivity.FileScanner fileScanner;
+    AdView bannerAd;
+
+    private void bindViews() {
+        this.backLayout = (LinearLayout) findViewById(R.id.llBackForMyCreation);
+        this.backLayout.setOnClickListener(this);
+        this.listView = (ListView) findViewById(R.id.lvMyCreation);
+    }
+
+    public boolean hasInternetConnection() {
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // NEW_TASK with CLEAR_TOP returns to an existing SplashActivity instance and drops the
+        // activities above it, instead of stacking a new one.
+        startActivity(new Intent(MyCreationActivity.this, SplashActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        finish();
+    }
+
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id != R.id.llBackForMyCreation) {
+            return;
+        }
+        onBackPressed();
+    }
+
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_my_creation);
+
+        bannerAd = (AdView)findViewById(R.id.banner_adView);
+        // The ad is requested only when a network is active or connecting. The listener below is
+        // attached either way.
+        if (hasInternetConnection()) {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            bannerAd.loadAd(adRequest);
+        }
+        bannerAd.setAdListener(new com.google.android.gms.ads.a() {
+            @Override
+            public void a() {
+                Log.e("TAG", "onAdLoaded: loaded");
+            }
+
+            @Override
+            public void a(int i) {
+                Log.e("TAG", "onAdFailedToLoad: fail");
+            }
+
+            @Override
+            public void b() {
+            }
+
+            @Override
+            public void c() {
+            }
+
+            @Override
+            public void d() {
+            }
+        });
+
+
+        bindViews();
+        // scanFolder appends to this shared static list. It must be emptied first, or reopening
+        // this screen would list every file again.
+        AppConfig.pathList.clear();
+        this.fileScanner = new FileScanner();
+        FileScanner fileScanner2 = this.fileScanner;
+        // A missing folder adds no entries, so the list stays empty and no error is raised.
+        fileScanner2.scanFolder(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoToMP3/");
+        // The adapter holds this same list object. Removing a row therefore also removes it from
+        // AppConfig.pathList, which the option handlers index into.
+        this.listView.setAdapter(new CreationAdapter(AppConfig.pathList, this));
+    }
+
+    /**
+     * Adapter over a list of absolute file paths. A row's position is the index into that list for
+     * every action.
+     */
+    public class CreationAdapter extends BaseAdapter {
+        ImageView deleteIcon;
+        ImageView fileIcon;
+        ImageView ringtoneIcon;
+        TextView closeLabel;
+        TextView fileNameLabel;
+        TextView currentDurationLabel;
+        Context context;
+        ArrayList<String> paths;
+        /**
+         * Replaced by a fresh player on each playAudio call. progressUpdater reads whichever
+         * instance is current on every tick.
+         */
+        MediaPlayer player = new MediaPlayer();
+        ImageView shareIcon;
+        SeekBar progressBar;
+        private String[] options = {"Edit", "Play", "Make Default Ringtone", "Assign To Contact", "Set As Notification"};
+        TextView totalDurationLabel;
+
+        private TimeUtils timeFormatter = new TimeUtils();
+        private Handler handler = new Handler();
+        /**
+         * Reposts itself every 100 ms, so it keeps running until removeCallbacks is called with
+         * this runnable.
+         */
+        private Runnable progressUpdater = new Runnable() {
+            public void run() {
+                MediaPlayer mediaPlayer = CreationAdapter.this.player;
+                long duration = (long) mediaPlayer.getDuration();
+                long currentPosition = (long) mediaPlayer.getCurrentPosition();
+                TimeUtils timeUtils = CreationAdapter.this.timeFormatter;
+                TextView textView = CreationAdapter.this.totalDurationLabel;
+                textView.setText(timeUtils.formatTime(duration));
+                TimeUtils timeUtils2 = CreationAdapter.this.timeFormatter;
+                TextView textView2 = CreationAdapter.this.currentDurationLabel;
+                textView2.setText(timeUtils2.formatTime(currentPosition));
+                TimeUtils timeUtils3 = CreationAdapter.this.timeFormatter;
+                SeekBar seekBar = CreationAdapter.this.progressBar;
+                // Progress is a whole-second percentage; for example, 45 s of 180 s gives 25.
+                seekBar.setProgress(timeUtils3.toProgressPercent(currentPosition, duration));
+                CreationAdapter.this.handler.postDelayed(this, 100);
+            }
+        };
+
+        private void showOptionsDialog(final int position) {
+            android.support.v7.app.b.a dialogBuilder = new android.support.v7.app.b.a(this.context);
+            dialogBuilder.a("Select Option");
+            // A checked item of -1 means no option starts selected.
+            dialogBuilder.a(this.options, -1, new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialogInterface, int which) {
+                    // Dispatch is on the lower-cased label, so renaming an entry in options also
+                    // means changing its case string.
+                    String option = CreationAdapter.this.options[which].toLowerCase();
+                    switch (option) {
+                        case "edit":
+                            try {
+                                Intent intent = new Intent("android.intent.action.EDIT", Uri.parse(AppConfig.pathList.get(position)));
+                                intent.putExtra("was_get_content_intent", false);
+                                intent.setClassName(MyCreationActivity.this.getPackageName(), "converter.audio.masp.converter.mp3.converter.EditAudioActivity");
+                                MyCreationActivity.this.startActivity(intent);
+                            } catch (Exception e) {
+                                Log.e("Ringdroid", "Couldn't start editor");
+                            }
+                            dialogInterface.dismiss();
+                            return;
+                        case "play":
+                            CreationAdapter.this.playAudio(position);
+                            dialogInterface.dismiss();
+                            return;
+                        case "make default ringtone":
+                            // From API 23, changing the system ringtone needs the WRITE_SETTINGS
+                            // grant. Without it, the settings screen opens with request code 200
+                            // and the dialog stays up, so the user picks the option again after
+                            // granting.
+                            if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(CreationAdapter.this.context)) {
+                                ((Activity) CreationAdapter.this.context).startActivityForResult(new Intent("android.settings.action.MANAGE_WRITE_SETTINGS", Uri.parse("package:" + CreationAdapter.this.context.getPackageName())), 200);
+                            } else {
+                                // Type 1 is RingtoneManager.TYPE_RINGTONE. The file path is passed
+                                // as a plain parsed Uri, not a MediaStore content Uri.
+                                RingtoneManager.setActualDefaultRingtoneUri(CreationAdapter.this.context, 1, Uri.parse(AppConfig.pathList.get(position)));
+                                // 0 is Toast.LENGTH_SHORT.
+                                Toast.makeText(CreationAdapter.this.context, R.string.default_ringtone_success_message, 0).show();
+                                dialogInterface.dismiss();
+                            }
+                            return;
+                        case "assign to contact":
+                            CreationAdapter.this.openContactChooser(Uri.parse(AppConfig.pathList.get(position)));
+                            dialogInterface.dismiss();
+                            return;
+                        case "set as notification": {
+                            File file = new File(AppConfig.pathList.get(position));
+                            ContentValues contentValues = new ContentValues();
+                            contentValues.put("_data", file.getAbsolutePath());
+                            contentValues.put("title", "My Song title");
+                            contentValues.put("mime_type", "audio/mpeg");
+                            contentValues.put("artist", "Some Artist");
+                            contentValues.put("is_ringtone", false);
+                            contentValues.put("is_notification", true);
+                            contentValues.put("is_alarm", false);
+                            contentValues.put("is_music", false);
+                            // The MediaStore row is inserted before the permission check, so it is
+                            // added even when the settings screen opens instead.
+                            Uri notificationUri = CreationAdapter.this.context.getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), contentValues);
+                            if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(CreationAdapter.this.context)) {
+                                ((Activity) CreationAdapter.this.context).startActivityForResult(new Intent("android.settings.action.MANAGE_WRITE_SETTINGS", Uri.parse("package:" + CreationAdapter.this.context.getPackageName())), 200);
+                            } else {
+                                // Type 2 is RingtoneManager.TYPE_NOTIFICATION, pointed at the row
+                                // inserted above.
+                                RingtoneManager.setActualDefaultRingtoneUri(CreationAdapter.this.context, 2, notificationUri);
+                                Toast.makeText(CreationAdapter.this.context, "Ringtone set as message tone successfully", 0).show();
+                                dialogInterface.dismiss();
+                            }
+                            return;
+                        }
+                        default:
+                            return;
+                    }
+                }
+            });
+            dialogBuilder.b();
+            dialogBuilder.c();
+        }
+
+        private void openContactChooser(Uri uri) {
+            try {
+                Intent intent = new Intent("android.intent.action.EDIT", uri);
+                intent.setClassName(MyCreationActivity.this.getPackageName(), "converter.audio.masp.converter.mp3.converter.ChooseContactActivity");
+                ((Activity) this.context).startActivityForResult(intent, 1);
+            } catch (Exception e1) {
+                Log.e("Ringdroid", "Couldn't open Choose Contact window");
+            }
+        }
+
+        /**
+         * Each call builds a new player and dialog. The dialog is not cancelable, so only the
+         * Close label dismisses it.
+         */
+        private void playAudio(final int i) {
+            final MediaPlayer mediaPlayer = new MediaPlayer();
+            this.player = mediaPlayer;
+            final Dialog dialog = new Dialog(this.context);
+            // 1 is Window.FEATURE_NO_TITLE, which has to be requested before setContentView.
+            dialog.requestWindowFeature(1);
+            dialog.setContentView(R.layout.play_audio_in_dialog);
+            dialog.setCancelable(false);
+            WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+            layoutParams.copyFrom(dialog.getWindow().getAttributes());
+            // -1 is MATCH_PARENT width, -2 is WRAP_CONTENT height, and 17 is Gravity.CENTER.
+            layoutParams.width = -1;
+            layoutParams.height = -2;
+            layoutParams.gravity = 17;
+            dialog.getWindow().setAttributes(layoutParams);
+            this.progressBar = (SeekBar) dialog.findViewById(R.id.songProgressBar);
+            this.fileNameLabel = (TextView) dialog.findViewById(R.id.tvFileName);
+            this.closeLabel = (TextView) dialog.findViewById(R.id.tvClose);
+            this.totalDurationLabel = (TextView) dialog.findViewById(R.id.tvsongTotalDurationLabel);
+            this.currentDurationLabel = (TextView) dialog.findViewById(R.id.tvsongCurrentDurationLabel);
+            this.fileNameLabel.setText(new File(AppConfig.pathList.get(i)).getName());
+            // Updates are scheduled before the player is prepared; the first tick runs 100 ms
+            // later.
+            startProgressUpdates();
+            // 3 is AudioManager.STREAM_MUSIC, set before setDataSource and prepare.
+            mediaPlayer.setAudioStreamType(3);
+            try {
+                mediaPlayer.setDataSource(this.context, Uri.parse(this.paths.get(i)));
+                mediaPlayer.prepare();
+            } catch (IOException iOException) {
+                iOException.printStackTrace();
+            }
+            mediaPlayer.start();
+            long currentPosition = (long) mediaPlayer.getCurrentPosition();
+            TextView textView = this.totalDurationLabel;
+            StringBuilder sb = new StringBuilder();
+            sb.append("");
+            TimeUtils timeUtils = this.timeFormatter;
+            sb.append(timeUtils.formatTime((long) mediaPlayer.getDuration()));
+            textView.setText(sb.toString());
+            TextView textView2 = this.currentDurationLabel;
+            StringBuilder sb2 = new StringBuilder();
+            sb2.append("");
+            sb2.append(this.timeFormatter.formatTime(currentPosition));
+            textView2.setText(sb2.toString());
+            this.progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+                }
+
+                // Pausing updates while dragging keeps the timer from moving the thumb under the
+                // finger.
+                public void onStartTrackingTouch(SeekBar seekBar) {
+                    CreationAdapter.this.handler.removeCallbacks(CreationAdapter.this.progressUpdater);
+                }
+
+                public void onStopTrackingTouch(SeekBar seekBar) {
+                    CreationAdapter.this.handler.removeCallbacks(CreationAdapter.this.progressUpdater);
+                    // The released percentage is converted to milliseconds. Playback seeks there,
+                    // and then updates resume.
+                    int seekPosition = CreationAdapter.this.timeFormatter.progressToMillis(seekBar.getProgress(), mediaPlayer.getDuration());
+                    mediaPlayer.seekTo(seekPosition);
+                    CreationAdapter.this.startProgressUpdates();
+                }
+            });
+            this.closeLabel.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    if (mediaPlayer.isPlaying()) {
+                        mediaPlayer.stop();
+                        mediaPlayer.reset();
+                    }
+                    dialog.dismiss();
+                }
+            });
+            dialog.create();
+            dialog.show();
+        }
+
+        public CreationAdapter(ArrayList<String> paths, Context context) {
+            this.paths = paths;
+            this.context = context;
+        }
+
+        /**
+         * The file is removed from storage before its row is removed from the list. position is
+         * the index captured when the row was last bound.
+         */
+        private void confirmDelete(final int position) {
+            android.support.v7.app.b.a dialogBuilder = new android.support.v7.app.b.a(this.context);
+            dialogBuilder.a("Confirm Delete...");
+            dialogBuilder.b("Are you sure you want delete this?");
+            dialogBuilder.a("YES", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialogInterface, int which) {
+                    File file = new File(CreationAdapter.this.paths.get(position));
+                    if (file.exists()) {
+                        file.delete();
+                    }
+                    CreationAdapter.this.paths.remove(position);
+                    CreationAdapter.this.notifyDataSetChanged();
+                    if (CreationAdapter.this.paths.size() == 0) {
+                        // 1 is Toast.LENGTH_LONG.
+                        Toast.makeText(CreationAdapter.this.context, "No Image Found..", 1).show();
+                    }
+                }
+            });
+            dialogBuilder.b("NO", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialogInterface, int which) {
+                    dialogInterface.cancel();
+                }
+            });
+            dialogBuilder.c();
+        }
+
+        private void confirmShare(final int position) {
+            android.support.v7.app.b.a dialogBuilder = new android.support.v7.app.b.a(this.context);
+            dialogBuilder.a("Confirm Share...");
+            dialogBuilder.b("Are you sure you want Share this?");
+            dialogBuilder.a("YES", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialogInterface, int which) {
+                    CreationAdapter.this.shareFile(AppConfig.appName + " Created By : " + AppConfig.appStoreUrl, CreationAdapter.this.paths.get(position));
+                }
+            });
+            dialogBuilder.b("NO", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialogInterface, int which) {
+                    dialogInterface.cancel();
+                }
+            });
+            dialogBuilder.c();
+        }
+
+        public void startProgressUpdates() {
+            this.handler.postDelayed(this.progressUpdater, 100);
+        }
+
+        public void shareFile(final String message, String path) {
+            // Scanning first yields a content Uri for EXTRA_STREAM. The chooser opens only from
+            // the scan callback.
+            MediaScannerConnection.scanFile(this.context, new String[]{path}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                public void onScanCompleted(String scannedPath, Uri uri) {
+                    Intent intent = new Intent("android.intent.action.SEND");
+                    intent.setType("video/*");
+                    intent.putExtra("android.intent.extra.TEXT", message);
+                    intent.putExtra("android.intent.extra.STREAM", uri);
+                    // 524288 is 0x80000, the FLAG_ACTIVITY_NEW_DOCUMENT bit.
+                    intent.addFlags(524288);
+                    CreationAdapter.this.context.startActivity(Intent.createChooser(intent, "Share Video"));
+                }
+            });
+        }
+
+        public int getCount() {
+            return this.paths.size();
+        }
+
+        public Object getItem(int i) {
+            return this.paths.get(i);
+        }
+
+        public long getItemId(int i) {
+            return (long) i;
+        }
+
+        /**
+         * Child views are looked up on every call, including for recycled views. The click
+         * listeners are rebound with the current position each time.
+         */
+        public View getView(final int i, View view, ViewGroup viewGroup) {
+            if (view == null) {
+                view = LayoutInflater.from(this.context).inflate(R.layout.mycreation_list_item, null);
+            }
+            this.fileIcon = (ImageView) view.findViewById(R.id.ivFileIcon);
+            this.shareIcon = (ImageView) view.findViewById(R.id.ivShare);
+            this.deleteIcon = (ImageView) view.findViewById(R.id.ivDelete);
+            this.fileNameLabel = (TextView) view.findViewById(R.id.tvFileName);
+            this.ringtoneIcon = (ImageView) view.findViewById(R.id.ivSetAsRingtone);
+            this.fileNameLabel.setText(new File(this.paths.get(i)).getName());
+            this.shareIcon.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    CreationAdapter.this.confirmShare(i);
+                }
+            });
+            this.deleteIcon.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    CreationAdapter.this.confirmDelete(i);
+                }
+            });
+            this.ringtoneIcon.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    CreationAdapter.this.showOptionsDialog(i);
+                }
+            });
+            return view;
+        }
+    }
+
+    public class FileScanner {
+        /**
+         * Extensions are matched as case-sensitive suffixes without the dot. "song.MP3" is
+         * skipped, while a name like "xmp3" is added.
+         */
+        String[] extensions = {"mp3", "wav", "3gpp", "3gp", "amr", "aac", "m4a", "ogg"};
+
+        /**
+         * Walks the tree depth-first and appends each match to AppConfig.pathList. listFiles
+         * returns null for a missing, non-directory or unreadable path, which adds nothing.
+         */
+        public void scanFolder(String str) {
+            File[] listFiles = new File(str).listFiles();
+            if (listFiles != null) {
+                for (File file : listFiles) {
+                    if (file.isDirectory()) {
+                        scanFolder(file.getAbsolutePath());
+                    } else {
+                        String name = file.getName();
+                        for (String extension : this.extensions) {
+                            if (name.endsWith(extension)) {
+                                AppConfig.pathList.add(file.getPath());
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public class TimeUtils {
+        /**
+         * Maps 0–100 progress to milliseconds using whole seconds, so the result is always a
+         * multiple of 1000. For example, 50 of 125400 ms gives 125 s × 0.5 = 62.5, truncated to
+         * 62000.
+         */
+        public int progressToMillis(int i, int i2) {
+            double d = (double) i;
+            Double.isNaN(d);
+            double d2 = (double) (i2 / 1000);
+            Double.isNaN(d2);
+            return ((int) ((d / 100.0d) * d2)) * 1000;
+        }
+
+        /**
+         * Both values are cut to whole seconds before dividing; 45300 of 180000 ms gives 45/180 =
+         * 25. A duration under one second makes the divisor 0, and 0/0 is NaN, which intValue
+         * turns into 0.
+         */
+        public int toProgressPercent(long j, long j2) {
+            long j3 = (long) ((int) (j / 1000));
+            long j4 = (long) ((int) (j2 / 1000));
+            Double.valueOf(0.0d);
+            double d = (double) j3;
+            Double.isNaN(d);
+            double d2 = (double) j4;
+            Double.isNaN(d2);
+            return Double.valueOf((((double) j3) / ((double) j4)) * 100.0d).intValue();
+        }
+
+        /**
+         * Hours appear only when nonzero, minutes are not padded, and seconds always have two
+         * digits. 65000 gives "1:05" and 3725000 gives "1:2:05".
+         */
+        public String formatTime(long j) {
+            String str = "";
+            int i = (int) (j / 3600000);
+            long j2 = j % 3600000;
+            int i2 = ((int) j2) / 60000;
+            int i3 = (int) ((j2 % 60000) / 1000);
+            if (i > 0) {
+                StringBuilder sb = new StringBuilder();
+                sb.append(i);
+                sb.append(":");
+                str = sb.toString();
+            }
+            StringBuilder sb2 = new StringBuilder();
+            sb2.append(str);
+            sb2.append(i2);
+            sb2.append(":");
+            StringBuilder sb3 = new StringBuilder();
+            sb3.append(i3 < 10 ? "0" : "");
+            sb3.append(i3);
+            sb2.append(sb3.toString());
+            return sb2.toString();
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package video.audio.masp.converter;
+
+import android.support.v4.app.ab;
+import android.util.Log;
+
+import com.onesignal.af;
+import com.onesignal.s;
+
+import java.math.BigInteger;
+
+public class MyNotificationExtenderService extends s {
+    @Override
+    protected boolean a(af receivedResult) {
+        final s.a overrideSettings = new s.a();
+        overrideSettings.a = new ab.e() {
+            @Override
+            public ab.d a(ab.d builder) {
+                // Hex 0097A7 parses to 38823 (0x0097A7). Read as ARGB, its alpha byte is 0.
+                return builder.e(new BigInteger("0097A7", 16).intValue());
+            }
+        };
+        Log.d("OneSignalExample", "Notification displayed with id: " + a(overrideSettings).a);
+        return true;
+    }
+}

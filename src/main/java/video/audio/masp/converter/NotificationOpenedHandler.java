@@ -1,0 +1,56 @@
+package video.audio.masp.converter;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.onesignal.ab;
+import com.onesignal.ad;
+import com.onesignal.al;
+
+import org.json.JSONObject;
+
+import video.audio.masp.converter.MitUtils.AdsGridServiceUtils.AppController;
+import video.audio.masp.converter.activity.SplashActivity;
+
+/**
+ * Routes a tapped notification by its additional data. "weblink" opens a VIEW intent and "openapp"
+ * starts SplashActivity; if both keys are present, both start.
+ */
+public class NotificationOpenedHandler implements al.j {
+    @Override
+    public void a(ad openResult) {
+        ab.a actionType = openResult.b.a;
+        JSONObject additionalData = openResult.a.d.f;
+        if (additionalData != null) {
+            // optString with a null fallback returns null when the key is absent, which the checks
+            // below rely on.
+            String webLink = additionalData.optString("weblink", null);
+            String openApp = additionalData.optString("openapp", null);
+            if (webLink != null) {
+                Log.e("TAG", "notificationOpened: " + webLink);
+                Intent intent = new Intent(new Intent("android.intent.action.VIEW", Uri.parse(webLink)));
+                // 268566528 is 0x10020000, which is FLAG_ACTIVITY_NEW_TASK |
+                // FLAG_ACTIVITY_REORDER_TO_FRONT. NEW_TASK is required when starting from a
+                // non-activity context.
+                intent.setFlags(268566528);
+                AppController.getInstance().startActivity(intent);
+            }
+            if (openApp != null) {
+                Log.e("TAG", "notificationOpened: " + openApp);
+                Intent intent2 = new Intent(AppController.getInstance(), SplashActivity.class);
+                intent2.setFlags(268566528);
+                AppController.getInstance().startActivity(intent2);
+            }
+        }
+        if (actionType == ab.a.ActionTaken) {
+            Log.i("OneSignalExample", "Button pressed with id: " + openResult.b.b);
+            if (openResult.b.b.equals(" ")) {
+                Toast.makeText(AppController.getInstance(), "ActionOne Button was pressed", 1).show();
+            } else if (openResult.b.b.equals("ActionTwo")) {
+                Toast.makeText(AppController.getInstance(), "ActionTwo Button was pressed", 1).show();
+            }
+        }
+    }
+}
