@@ -1,0 +1,221 @@
+package video.audio.masp.converter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Process;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowTypeface;
+
+import video.audio.masp.converter.activity.SplashActivity;
+import video.audio.masp.converter.config.AppConfig;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MyCreationActivityTest.ScanningMediaScanner.class)
+public class MyCreationActivityTest {
+    private static final Uri SCANNED = Uri.parse("content://media/external/audio/media/7");
+    private MyCreationActivity activity;
+    private ListView list;
+    private File song;
+    private RecordingProvider media;
+
+    /** The device's media scanner: it calls back with the content Uri of the scanned file. */
+    @Implements(MediaScannerConnection.class)
+    public static class ScanningMediaScanner {
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
+                                       MediaScannerConnection.OnScanCompletedListener callback) {
+            callback.onScanCompleted(paths[0], SCANNED);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        File folder = TestFiles.appFolder();
+        song = TestFiles.write(folder, "a.mp3", new byte[]{1});
+        TestFiles.write(folder, "music/b.wav", new byte[]{1});
+        TestFiles.write(folder, "c.m4a", new byte[]{1});
+        TestFiles.write(folder, "notes.txt", new byte[]{1});
+        media = Robolectric.setupContentProvider(RecordingProvider.class, MediaStore.AUTHORITY);
+        activity = Robolectric.setupActivity(MyCreationActivity.class);
+        list = (ListView) activity.findViewById(R.id.lvMyCreation);
+    }
+
+    private View row(String name) {
+        return list.getAdapter().getView(AppConfig.pathList.indexOf(new File(song.getParent(), name).getPath()), null, list);
+    }
+
+    private static Dialog latestDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Picks an entry of the row's options dialog. */
+    private void option(String name, int which) {
+        row(name).findViewById(R.id.ivSetAsRingtone).performClick();
+        AlertDialog dialog = (AlertDialog) latestDialog();
+        dialog.getListView().performItemClick(null, which, which);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void allowWriteSettings(int mode) {
+        shadowOf(activity.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                Process.myUid(), activity.getPackageName(), mode);
+    }
+
+    private static void yes(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void listsTheAudioFilesOfEverySubFolderWithABanner() {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tvFileName)).getText().toString());
+        }
+        Collections.sort(names);
+        assertEquals(Arrays.asList("a.mp3", "b.wav", "c.m4a"), names);
+        assertEquals("Ad", ((TextView) activity.findViewById(R.id.banner_adView)).getText());
+        // Opening the screen again lists each file once.
+        assertEquals(3, Robolectric.setupActivity(MyCreationActivity.class).<ListView>findViewById(R.id.lvMyCreation).getCount());
+    }
+
+    @Test
+    public void labelsCarryTheAssetFont() {
+        Typeface font = ((TextView) row("a.mp3").findViewById(R.id.tvFileName)).getTypeface();
+        ShadowTypeface.FontDesc description = ((ShadowTypeface) org.robolectric.shadow.api.Shadow.extract(font)).getFontDescription();
+        assertEquals("autoradiographic rg.ttf", description.getFamilyName());
+    }
+
+    @Test
+    public void backLayoutAndBackKeyReturnToSplash() {
+        activity.findViewById(R.id.llBackForMyCreation).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+
+        MyCreationActivity other = Robolectric.setupActivity(MyCreationActivity.class);
+        other.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        other.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(SplashActivity.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void playDialogShowsTimesSeeksAndCloseStops() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        option("a.mp3", 1);
+        Dialog dialog = latestDialog();
+        MyCreationActivity.CreationAdapter adapter = (MyCreationActivity.CreationAdapter) list.getAdapter();
+        assertTrue(adapter.player.isPlaying());
+        assertEquals("a.mp3", ((TextView) dialog.findViewById(R.id.tvFileName)).getText());
+        assertEquals("3:00", ((TextView) dialog.findViewById(R.id.tvsongTotalDurationLabel)).getText());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(45100));
+        SeekBar seekBar = dialog.findViewById(R.id.songProgressBar);
+        assertEquals(25, seekBar.getProgress());
+        assertEquals("0:45", ((TextView) dialog.findViewById(R.id.tvsongCurrentDurationLabel)).getText());
+
+        seekBar.setProgress(50);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(90000, adapter.player.getCurrentPosition());
+
+        dialog.findViewById(R.id.tvClose).performClick();
+        assertFalse(adapter.player.isPlaying());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void shareConfirmsThenSendsTheScannedFileWithTheShareText() {
+        row("a.mp3").findViewById(R.id.ivShare).performClick();
+        AlertDialog confirm = (AlertDialog) latestDialog();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        yes(confirm);
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(SCANNED, send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(AppConfig.appName + " Created By : " + AppConfig.appStoreUrl, send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void deleteRemovesTheFileAndItsRowAndToastsWhenNoneIsLeft() {
+        for (String name : new String[]{"a.mp3", "c.m4a", "music/b.wav"}) {
+            File file = new File(song.getParent(), name);
+            row(name).findViewById(R.id.ivDelete).performClick();
+            yes((AlertDialog) latestDialog());
+            assertFalse(file.exists());
+            assertFalse(AppConfig.pathList.contains(file.getPath()));
+        }
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals("No Image Found..", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void ringtoneAndNotificationAskForWriteSettingsWhenNotGranted() {
+        allowWriteSettings(AppOpsManager.MODE_ERRORED);
+        option("a.mp3", 2);
+        assertEquals("android.settings.action.MANAGE_WRITE_SETTINGS", shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        option("a.mp3", 4);
+        assertEquals(1, media.inserted.size());
+        assertEquals("android.settings.action.MANAGE_WRITE_SETTINGS", shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        assertNull(Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE));
+        assertNull(Settings.System.getString(activity.getContentResolver(), Settings.System.NOTIFICATION_SOUND));
+    }
+
+    @Test
+    public void ringtoneAndNotificationSetTheSoundsWhenGranted() {
+        allowWriteSettings(AppOpsManager.MODE_ALLOWED);
+        option("a.mp3", 2);
+        assertEquals(song.getPath(), Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE));
+        assertEquals(activity.getString(R.string.default_ringtone_success_message), ShadowToast.getTextOfLatestToast());
+
+        option("a.mp3", 4);
+        assertEquals(song.getPath(), media.inserted.get(0).getAsString("_data"));
+        assertEquals(true, media.inserted.get(0).getAsBoolean("is_notification"));
+        String sound = Settings.System.getString(activity.getContentResolver(), Settings.System.NOTIFICATION_SOUND);
+        assertTrue(sound, sound.endsWith("/audio/media/1"));
+        assertEquals("Ringtone set as message tone successfully", ShadowToast.getTextOfLatestToast());
+    }
+}
