@@ -1,11 +1,13 @@
 package video.audio.masp.converter;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.Context;
@@ -16,6 +18,8 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
+import android.database.MatrixCursor;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
@@ -26,6 +30,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,6 +50,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTypeface;
 
+import converter.audio.masp.converter.mp3.converter.ChooseContactActivity;
+import converter.audio.masp.converter.mp3.converter.EditAudioActivity;
+import converter.audio.masp.converter.mp3.converter.EditAudioActivityTest;
 import video.audio.masp.converter.activity.SplashActivity;
 import video.audio.masp.converter.config.AppConfig;
 
@@ -162,6 +170,41 @@ public class MyCreationActivityTest {
         dialog.findViewById(R.id.tvClose).performClick();
         assertFalse(adapter.player.isPlaying());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void editSavesTheChosenPartAsANewFileThatMyCreationLists() throws Exception {
+        byte[] mp3 = TestFiles.mp3(300, 0xFB, 0x90, 417);
+        Files.write(song.toPath(), mp3);
+        option("a.mp3", 0);
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        EditAudioActivity editor = Robolectric.buildActivity(EditAudioActivity.class, edit).setup().get();
+        assertEquals("a.mp3", EditAudioActivityTest.text(editor, R.id.tvEditFileName));
+        EditAudioActivityTest.drag(editor, R.id.markerStart, 1 / 3f);
+        EditAudioActivityTest.save(editor, "cut", 3);
+
+        File saved = new File(AppConfig.ringtonesDirectory, "cut.mp3");
+        assertArrayEquals(Arrays.copyOfRange(mp3, 100 * 417, 300 * 417), Files.readAllBytes(saved.toPath()));
+        Robolectric.setupActivity(MyCreationActivity.class);
+        assertTrue(AppConfig.pathList.contains(saved.getPath()));
+    }
+
+    @Test
+    public void assignToContactSetsOnlyThePickedContactsRingtone() {
+        RecordingProvider contacts = Robolectric.setupContentProvider(RecordingProvider.class, ContactsContract.AUTHORITY);
+        contacts.rows = new MatrixCursor(new String[]{"_id", "display_name"});
+        contacts.rows.addRow(new Object[]{11, "Ann"});
+        contacts.rows.addRow(new Object[]{12, "Bob"});
+        contacts.rows.addRow(new Object[]{13, "Cy"});
+        option("a.mp3", 3);
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ChooseContactActivity choose = Robolectric.buildActivity(ChooseContactActivity.class, chooser).setup().get();
+        ((ListView) choose.findViewById(R.id.lvContacts)).performItemClick(null, 1, 12);
+
+        assertEquals(Arrays.asList("custom_ringtone=" + song.getPath() + " where _id=? 12"), contacts.updated);
+        assertEquals("Ringtone assigned to Bob", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
+        assertTrue(choose.isFinishing());
     }
 
     @Test

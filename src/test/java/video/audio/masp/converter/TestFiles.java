@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -29,6 +30,21 @@ public class TestFiles {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), data);
         return file;
+    }
+
+    /**
+     * MPEG audio frames: each a 4-byte header (0xFF, b1, b2, 0) and then its number, so that no
+     * two neighbours are alike.
+     */
+    public static byte[] mp3(int frames, int b1, int b2, int frameLength) {
+        byte[] data = new byte[frames * frameLength];
+        for (int i = 0; i < frames; i++) {
+            Arrays.fill(data, i * frameLength + 4, (i + 1) * frameLength, (byte) (i % 100));
+            data[i * frameLength] = (byte) 0xFF;
+            data[i * frameLength + 1] = (byte) b1;
+            data[i * frameLength + 2] = (byte) b2;
+        }
+        return data;
     }
 
     private static void delete(File file) {
