@@ -46,7 +46,7 @@ public class NotificationOpenedHandler implements al.j {
         }
         if (actionType == ab.a.ActionTaken) {
             Log.i("OneSignalExample", "Button pressed with id: " + openResult.b.b);
-            if (openResult.b.b.equals(" ")) {
+            if (openResult.b.b.equals("ActionOne")) {
                 Toast.makeText(AppController.getInstance(), "ActionOne Button was pressed", 1).show();
             } else if (openResult.b.b.equals("ActionTwo")) {
                 Toast.makeText(AppController.getInstance(), "ActionTwo Button was pressed", 1).show();

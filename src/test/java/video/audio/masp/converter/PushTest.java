@@ -96,6 +96,8 @@ public class PushTest {
     @Test
     public void buttonTapToastsAndAPushWithoutDataOpensNothing() throws Exception {
         Notification notification = deliver(",\"buttons\":[{\"id\":\"ActionOne\",\"text\":\"One\"},{\"id\":\"ActionTwo\",\"text\":\"Two\"}]");
+        tap(notification.actions[0].actionIntent);
+        assertEquals("ActionOne Button was pressed", ShadowToast.getTextOfLatestToast());
         tap(notification.actions[1].actionIntent);
         assertEquals("ActionTwo Button was pressed", ShadowToast.getTextOfLatestToast());
         assertTrue(logged("Button pressed with id: ActionTwo"));
