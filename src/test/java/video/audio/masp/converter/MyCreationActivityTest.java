@@ -208,6 +208,15 @@ public class MyCreationActivityTest {
     }
 
     @Test
+    public void playTimesUseWholeSeconds() {
+        MyCreationActivity.TimeUtils times = activity.new TimeUtils();
+        assertEquals("1:2:05", times.formatTime(3725000));
+        assertEquals(62000, times.progressToMillis(50, 125400));
+        // Under a second the percentage divides 0 by 0, which gives 0.
+        assertEquals(0, times.toProgressPercent(500, 900));
+    }
+
+    @Test
     public void shareConfirmsThenSendsTheScannedFileWithTheShareText() {
         row("a.mp3").findViewById(R.id.ivShare).performClick();
         AlertDialog confirm = (AlertDialog) latestDialog();
