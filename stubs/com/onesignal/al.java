@@ -12,7 +12,7 @@ import android.support.v4.app.ab;
 import java.util.List;
 
 /**
- * Stand-in for the push SDK's client side (no push server here). a(Context, j, k) starts it with
+ * Stand-in for the push SDK's client side (no push server here). a(j, k) starts it with
  * the app's handlers; a(Context, String) takes in a push as the server would deliver it:
  * {"title":…,"body":…,"data":{…},"buttons":[{"id":…,"text":…}]}.
  */
@@ -35,7 +35,7 @@ public class al {
         void a(aa notification);
     }
 
-    public static void a(Context context, j opened, k received) {
+    public static void a(j opened, k received) {
         openedHandler = opened;
         receivedHandler = received;
     }

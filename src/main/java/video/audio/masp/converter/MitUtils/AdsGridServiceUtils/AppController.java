@@ -22,7 +22,7 @@ public class AppController extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        al.a(this, new NotificationOpenedHandler(), new CustomKeyReceiver());
+        al.a(new NotificationOpenedHandler(), new CustomKeyReceiver());
     }
 
     public static synchronized AppController getInstance() {
