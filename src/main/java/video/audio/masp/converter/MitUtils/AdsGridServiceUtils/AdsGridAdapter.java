@@ -33,14 +33,22 @@ public class AdsGridAdapter extends ArrayAdapter<AdsItem> {
         AdsItem item = getItem(position);
         ((TextView) view.findViewById(R.id.txt_ads_name)).setText(item.getAppName());
         final ImageView icon = (ImageView) view.findViewById(R.id.img_ads_icon);
-        icon.setImageBitmap(null);
-        AppController.getInstance().addToRequestQueue(new ImageRequest(item.getAppIcon(),
-                new Response.Listener<Bitmap>() {
-                    @Override
-                    public void onResponse(Bitmap bitmap) {
-                        icon.setImageBitmap(bitmap);
-                    }
-                }, 0, 0, Bitmap.Config.ARGB_8888, null));
+        final String iconUrl = item.getAppIcon();
+        // The cell is tagged with the icon it shows, so a layout pass that binds it again fetches
+        // nothing, and an answer for an icon the recycled cell no longer shows is dropped.
+        if (!iconUrl.equals(icon.getTag())) {
+            icon.setTag(iconUrl);
+            icon.setImageBitmap(null);
+            AppController.getInstance().addToRequestQueue(new ImageRequest(iconUrl,
+                    new Response.Listener<Bitmap>() {
+                        @Override
+                        public void onResponse(Bitmap bitmap) {
+                            if (iconUrl.equals(icon.getTag())) {
+                                icon.setImageBitmap(bitmap);
+                            }
+                        }
+                    }, 0, 0, Bitmap.Config.ARGB_8888, null));
+        }
         return view;
     }
 }
