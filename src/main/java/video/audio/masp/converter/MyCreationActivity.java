@@ -130,6 +130,12 @@ public class MyCreationActivity extends AppCompatActivity implements View.OnClic
         this.listView.setAdapter(new CreationAdapter(AppConfig.pathList, this));
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((CreationAdapter) this.listView.getAdapter()).stopPlayback();
+    }
+
     /**
      * Adapter over a list of absolute file paths. A row's position is the index into that list for
      * every action.
@@ -211,16 +217,25 @@ public class MyCreationActivity extends AppCompatActivity implements View.OnClic
                             if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(CreationAdapter.this.context)) {
                                 ((Activity) CreationAdapter.this.context).startActivityForResult(new Intent("android.settings.action.MANAGE_WRITE_SETTINGS", Uri.parse("package:" + CreationAdapter.this.context.getPackageName())), 200);
                             } else {
-                                // Type 1 is RingtoneManager.TYPE_RINGTONE. The file path is passed
-                                // as a plain parsed Uri, not a MediaStore content Uri.
-                                RingtoneManager.setActualDefaultRingtoneUri(CreationAdapter.this.context, 1, Uri.parse(AppConfig.pathList.get(position)));
+                                // Type 1 is RingtoneManager.TYPE_RINGTONE. The scan gives the
+                                // file's MediaStore content Uri, which the system can play.
+                                MediaScannerConnection.scanFile(CreationAdapter.this.context, new String[]{AppConfig.pathList.get(position)}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                                    public void onScanCompleted(String scannedPath, Uri uri) {
+                                        RingtoneManager.setActualDefaultRingtoneUri(CreationAdapter.this.context, 1, uri);
+                                    }
+                                });
                                 // 0 is Toast.LENGTH_SHORT.
                                 Toast.makeText(CreationAdapter.this.context, R.string.default_ringtone_success_message, 0).show();
                                 dialogInterface.dismiss();
                             }
                             return;
                         case "assign to contact":
-                            CreationAdapter.this.openContactChooser(Uri.parse(AppConfig.pathList.get(position)));
+                            // The contact gets the file's MediaStore content Uri from the scan.
+                            MediaScannerConnection.scanFile(CreationAdapter.this.context, new String[]{AppConfig.pathList.get(position)}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                                public void onScanCompleted(String scannedPath, Uri uri) {
+                                    CreationAdapter.this.openContactChooser(uri);
+                                }
+                            });
                             dialogInterface.dismiss();
                             return;
                         case "set as notification": {
@@ -234,14 +249,13 @@ public class MyCreationActivity extends AppCompatActivity implements View.OnClic
                             contentValues.put("is_notification", true);
                             contentValues.put("is_alarm", false);
                             contentValues.put("is_music", false);
-                            // The MediaStore row is inserted before the permission check, so it is
-                            // added even when the settings screen opens instead.
-                            Uri notificationUri = CreationAdapter.this.context.getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), contentValues);
                             if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(CreationAdapter.this.context)) {
                                 ((Activity) CreationAdapter.this.context).startActivityForResult(new Intent("android.settings.action.MANAGE_WRITE_SETTINGS", Uri.parse("package:" + CreationAdapter.this.context.getPackageName())), 200);
                             } else {
-                                // Type 2 is RingtoneManager.TYPE_NOTIFICATION, pointed at the row
-                                // inserted above.
+                                // The MediaStore row is inserted only once writing settings is
+                                // allowed, so asking first adds no row.
+                                Uri notificationUri = CreationAdapter.this.context.getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), contentValues);
+                                // Type 2 is RingtoneManager.TYPE_NOTIFICATION, pointed at that row.
                                 RingtoneManager.setActualDefaultRingtoneUri(CreationAdapter.this.context, 2, notificationUri);
                                 Toast.makeText(CreationAdapter.this.context, "Ringtone set as message tone successfully", 0).show();
                                 dialogInterface.dismiss();
@@ -302,6 +316,10 @@ public class MyCreationActivity extends AppCompatActivity implements View.OnClic
                 mediaPlayer.prepare();
             } catch (IOException iOException) {
                 iOException.printStackTrace();
+                // An unprepared player cannot start: stop the updates, free it and show no dialog.
+                stopPlayback();
+                Toast.makeText(this.context, "Can't play this file", 0).show();
+                return;
             }
             mediaPlayer.start();
             long currentPosition = (long) mediaPlayer.getCurrentPosition();
@@ -341,6 +359,7 @@ public class MyCreationActivity extends AppCompatActivity implements View.OnClic
                         mediaPlayer.stop();
                         mediaPlayer.reset();
                     }
+                    CreationAdapter.this.stopPlayback();
                     dialog.dismiss();
                 }
             });
@@ -404,13 +423,19 @@ public class MyCreationActivity extends AppCompatActivity implements View.OnClic
             this.handler.postDelayed(this.progressUpdater, 100);
         }
 
+        /** Ends the updates and frees the player, on Close and when the screen goes. */
+        void stopPlayback() {
+            this.handler.removeCallbacks(this.progressUpdater);
+            this.player.release();
+        }
+
         public void shareFile(final String message, String path) {
             // Scanning first yields a content Uri for EXTRA_STREAM. The chooser opens only from
             // the scan callback.
             MediaScannerConnection.scanFile(this.context, new String[]{path}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String scannedPath, Uri uri) {
                     Intent intent = new Intent("android.intent.action.SEND");
-                    intent.setType("video/*");
+                    intent.setType("audio/*");
                     intent.putExtra("android.intent.extra.TEXT", message);
                     intent.putExtra("android.intent.extra.STREAM", uri);
                     // 524288 is 0x80000, the FLAG_ACTIVITY_NEW_DOCUMENT bit.

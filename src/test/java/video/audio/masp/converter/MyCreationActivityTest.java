@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Looper;
@@ -30,6 +31,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,6 +47,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -60,6 +64,7 @@ import video.audio.masp.converter.config.AppConfig;
 @Config(shadows = MyCreationActivityTest.ScanningMediaScanner.class)
 public class MyCreationActivityTest {
     private static final Uri SCANNED = Uri.parse("content://media/external/audio/media/7");
+    private ActivityController<MyCreationActivity> controller;
     private MyCreationActivity activity;
     private ListView list;
     private File song;
@@ -83,7 +88,8 @@ public class MyCreationActivityTest {
         TestFiles.write(folder, "c.m4a", new byte[]{1});
         TestFiles.write(folder, "notes.txt", new byte[]{1});
         media = Robolectric.setupContentProvider(RecordingProvider.class, MediaStore.AUTHORITY);
-        activity = Robolectric.setupActivity(MyCreationActivity.class);
+        controller = Robolectric.buildActivity(MyCreationActivity.class).setup();
+        activity = controller.get();
         list = (ListView) activity.findViewById(R.id.lvMyCreation);
     }
 
@@ -107,6 +113,13 @@ public class MyCreationActivityTest {
     private void allowWriteSettings(int mode) {
         shadowOf(activity.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
                 Process.myUid(), activity.getPackageName(), mode);
+    }
+
+    /** The player is freed and no progress update is left to run. */
+    private static void assertReleased(MediaPlayer player) {
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     private static void yes(AlertDialog dialog) {
@@ -170,6 +183,24 @@ public class MyCreationActivityTest {
         dialog.findViewById(R.id.tvClose).performClick();
         assertFalse(adapter.player.isPlaying());
         assertFalse(dialog.isShowing());
+        assertReleased(adapter.player);
+
+        // Leaving the screen while a file plays frees that player too.
+        option("a.mp3", 1);
+        controller.pause().stop().destroy();
+        assertReleased(adapter.player);
+    }
+
+    @Test
+    public void aFileThatCannotBePlayedShowsNoDialog() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(activity, Uri.parse(song.getPath())), new IOException("unreadable"));
+        // A device's player refuses to start unprepared.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        option("a.mp3", 1);
+        // The last dialog shown is still the options list.
+        assertTrue(latestDialog() instanceof AlertDialog);
+        assertEquals("Can't play this file", ShadowToast.getTextOfLatestToast());
+        assertReleased(((MyCreationActivity.CreationAdapter) list.getAdapter()).player);
     }
 
     @Test
@@ -201,7 +232,7 @@ public class MyCreationActivityTest {
         ChooseContactActivity choose = Robolectric.buildActivity(ChooseContactActivity.class, chooser).setup().get();
         ((ListView) choose.findViewById(R.id.lvContacts)).performItemClick(null, 1, 12);
 
-        assertEquals(Arrays.asList("custom_ringtone=" + song.getPath() + " where _id=? 12"), contacts.updated);
+        assertEquals(Arrays.asList("custom_ringtone=" + SCANNED + " where _id=? 12"), contacts.updated);
         assertEquals("Ringtone assigned to Bob", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
         assertTrue(choose.isFinishing());
@@ -250,7 +281,7 @@ public class MyCreationActivityTest {
         option("a.mp3", 2);
         assertEquals("android.settings.action.MANAGE_WRITE_SETTINGS", shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
         option("a.mp3", 4);
-        assertEquals(1, media.inserted.size());
+        assertEquals(0, media.inserted.size());
         assertEquals("android.settings.action.MANAGE_WRITE_SETTINGS", shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
         assertNull(Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE));
         assertNull(Settings.System.getString(activity.getContentResolver(), Settings.System.NOTIFICATION_SOUND));
@@ -260,7 +291,7 @@ public class MyCreationActivityTest {
     public void ringtoneAndNotificationSetTheSoundsWhenGranted() {
         allowWriteSettings(AppOpsManager.MODE_ALLOWED);
         option("a.mp3", 2);
-        assertEquals(song.getPath(), Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE));
+        assertEquals(SCANNED.toString(), Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE));
         assertEquals(activity.getString(R.string.default_ringtone_success_message), ShadowToast.getTextOfLatestToast());
 
         option("a.mp3", 4);
