@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
-import android.support.v4.app.ab;
+import android.support.v4.app.NotificationCompat;
 
 import java.util.List;
 
@@ -64,13 +64,13 @@ public class al {
     }
 
     /** Posts the notification, the extender applied last, and returns its id. */
-    static int post(Context context, ac payload, ab.e extender) {
+    static int post(Context context, ac payload, NotificationCompat.Extender extender) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 26) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL, "Push", NotificationManager.IMPORTANCE_DEFAULT));
         }
         int id = ++lastId;
-        ab.d builder = new ab.d(context, CHANNEL);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL);
         builder.setSmallIcon(context.getApplicationInfo().icon).setContentTitle(payload.a)
                 .setContentText(payload.b).setAutoCancel(true)
                 .setContentIntent(tapIntent(context, id * 8, payload, null));
@@ -79,7 +79,7 @@ public class al {
                     tapIntent(context, id * 8 + i + 1, payload, payload.g.optJSONObject(i).optString("id")));
         }
         if (extender != null) {
-            builder = extender.a(builder);
+            builder = extender.extend(builder);
         }
         manager.notify(id, builder.build());
         return id;

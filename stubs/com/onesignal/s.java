@@ -3,7 +3,7 @@ package com.onesignal;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.v4.app.ab;
+import android.support.v4.app.NotificationCompat;
 
 /**
  * Stand-in for the push SDK's notification extender service: the SDK starts it with each push.
@@ -15,7 +15,7 @@ public abstract class s extends Service {
 
     /** Override settings: a is applied to the notification's builder before it is posted. */
     public static class a {
-        public ab.e a;
+        public NotificationCompat.Extender a;
     }
 
     protected abstract boolean a(af receivedResult);

@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -185,10 +186,10 @@ public class MyCreationActivity extends AppCompatActivity implements View.OnClic
         };
 
         private void showOptionsDialog(final int position) {
-            android.support.v7.app.b.a dialogBuilder = new android.support.v7.app.b.a(this.context);
-            dialogBuilder.a("Select Option");
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.context);
+            dialogBuilder.setTitle("Select Option");
             // A checked item of -1 means no option starts selected.
-            dialogBuilder.a(this.options, -1, new DialogInterface.OnClickListener() {
+            dialogBuilder.setSingleChoiceItems(this.options, -1, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int which) {
                     // Dispatch is on the lower-cased label, so renaming an entry in options also
                     // means changing its case string.
@@ -267,8 +268,7 @@ public class MyCreationActivity extends AppCompatActivity implements View.OnClic
                     }
                 }
             });
-            dialogBuilder.b();
-            dialogBuilder.c();
+            dialogBuilder.show();
         }
 
         private void openContactChooser(Uri uri) {
@@ -377,10 +377,10 @@ public class MyCreationActivity extends AppCompatActivity implements View.OnClic
          * the index captured when the row was last bound.
          */
         private void confirmDelete(final int position) {
-            android.support.v7.app.b.a dialogBuilder = new android.support.v7.app.b.a(this.context);
-            dialogBuilder.a("Confirm Delete...");
-            dialogBuilder.b("Are you sure you want delete this?");
-            dialogBuilder.a("YES", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.context);
+            dialogBuilder.setTitle("Confirm Delete...");
+            dialogBuilder.setMessage("Are you sure you want delete this?");
+            dialogBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int which) {
                     File file = new File(CreationAdapter.this.paths.get(position));
                     if (file.exists()) {
@@ -394,29 +394,29 @@ public class MyCreationActivity extends AppCompatActivity implements View.OnClic
                     }
                 }
             });
-            dialogBuilder.b("NO", new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.cancel();
                 }
             });
-            dialogBuilder.c();
+            dialogBuilder.show();
         }
 
         private void confirmShare(final int position) {
-            android.support.v7.app.b.a dialogBuilder = new android.support.v7.app.b.a(this.context);
-            dialogBuilder.a("Confirm Share...");
-            dialogBuilder.b("Are you sure you want Share this?");
-            dialogBuilder.a("YES", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.context);
+            dialogBuilder.setTitle("Confirm Share...");
+            dialogBuilder.setMessage("Are you sure you want Share this?");
+            dialogBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int which) {
                     CreationAdapter.this.shareFile(AppConfig.appName + " Created By : " + AppConfig.appStoreUrl, CreationAdapter.this.paths.get(position));
                 }
             });
-            dialogBuilder.b("NO", new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.cancel();
                 }
             });
-            dialogBuilder.c();
+            dialogBuilder.show();
         }
 
         public void startProgressUpdates() {

@@ -1,6 +1,6 @@
 package video.audio.masp.converter;
 
-import android.support.v4.app.ab;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.onesignal.af;
@@ -12,11 +12,11 @@ public class MyNotificationExtenderService extends s {
     @Override
     protected boolean a(af receivedResult) {
         final s.a overrideSettings = new s.a();
-        overrideSettings.a = new ab.e() {
+        overrideSettings.a = new NotificationCompat.Extender() {
             @Override
-            public ab.d a(ab.d builder) {
+            public NotificationCompat.Builder extend(NotificationCompat.Builder builder) {
                 // Hex 0097A7 parses to 38823 (0x0097A7). Read as ARGB, its alpha byte is 0.
-                return builder.e(new BigInteger("0097A7", 16).intValue());
+                return builder.setColor(new BigInteger("0097A7", 16).intValue());
             }
         };
         Log.d("OneSignalExample", "Notification displayed with id: " + a(overrideSettings).a);

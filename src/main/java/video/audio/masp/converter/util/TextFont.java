@@ -3,12 +3,12 @@ package video.audio.masp.converter.util;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
-import android.support.v7.widget.ac;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 import video.audio.masp.converter.AppResources;
 
-public class TextFont extends ac {
+public class TextFont extends AppCompatTextView {
 
 
     public TextFont(Context context) {
