@@ -11,10 +11,12 @@ import android.content.Intent;
 public class NotificationOpenedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        String buttonId = intent.getStringExtra(al.EXTRA_BUTTON);
-        ab.b action = new ab.b(buttonId == null ? ab.a.Opened : ab.a.ActionTaken, buttonId);
-        if (al.openedHandler != null) {
-            al.openedHandler.a(new ad(new aa(new ac(intent.getStringExtra(al.EXTRA_PAYLOAD))), action));
+        String buttonId = intent.getStringExtra(OneSignal.EXTRA_BUTTON);
+        OSNotificationAction action = new OSNotificationAction(buttonId == null
+                ? OSNotificationAction.ActionType.Opened : OSNotificationAction.ActionType.ActionTaken, buttonId);
+        if (OneSignal.openedHandler != null) {
+            OneSignal.openedHandler.notificationOpened(new OSNotificationOpenResult(
+                    new OSNotification(new OSNotificationPayload(intent.getStringExtra(OneSignal.EXTRA_PAYLOAD))), action));
         }
     }
 }

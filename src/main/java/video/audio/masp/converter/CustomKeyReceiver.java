@@ -2,15 +2,15 @@ package video.audio.masp.converter;
 
 import android.util.Log;
 
-import com.onesignal.aa;
-import com.onesignal.al;
+import com.onesignal.OSNotification;
+import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
 
-public class CustomKeyReceiver implements al.k {
+public class CustomKeyReceiver implements OneSignal.NotificationReceivedHandler {
     @Override
-    public void a(aa notification) {
-        JSONObject additionalData = notification.d.f;
+    public void notificationReceived(OSNotification notification) {
+        JSONObject additionalData = notification.payload.additionalData;
         // Logs the whole additional data first; when it is null, string concatenation prints
         // "null".
         Log.i("OneSignalExample", "customkey set with value: " + additionalData);

@@ -3,23 +3,23 @@ package video.audio.masp.converter;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.onesignal.af;
-import com.onesignal.s;
+import com.onesignal.NotificationExtenderService;
+import com.onesignal.OSNotificationReceivedResult;
 
 import java.math.BigInteger;
 
-public class MyNotificationExtenderService extends s {
+public class MyNotificationExtenderService extends NotificationExtenderService {
     @Override
-    protected boolean a(af receivedResult) {
-        final s.a overrideSettings = new s.a();
-        overrideSettings.a = new NotificationCompat.Extender() {
+    protected boolean onNotificationProcessing(OSNotificationReceivedResult receivedResult) {
+        final OverrideSettings overrideSettings = new OverrideSettings();
+        overrideSettings.extender = new NotificationCompat.Extender() {
             @Override
             public NotificationCompat.Builder extend(NotificationCompat.Builder builder) {
                 // Hex 0097A7 parses to 38823 (0x0097A7). Read as ARGB, its alpha byte is 0.
                 return builder.setColor(new BigInteger("0097A7", 16).intValue());
             }
         };
-        Log.d("OneSignalExample", "Notification displayed with id: " + a(overrideSettings).a);
+        Log.d("OneSignalExample", "Notification displayed with id: " + displayNotification(overrideSettings).androidNotificationId);
         return true;
     }
 }

@@ -5,9 +5,9 @@ import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.onesignal.ab;
-import com.onesignal.ad;
-import com.onesignal.al;
+import com.onesignal.OSNotificationAction;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
 
@@ -18,11 +18,11 @@ import video.audio.masp.converter.activity.SplashActivity;
  * Routes a tapped notification by its additional data. "weblink" opens a VIEW intent and "openapp"
  * starts SplashActivity; if both keys are present, both start.
  */
-public class NotificationOpenedHandler implements al.j {
+public class NotificationOpenedHandler implements OneSignal.NotificationOpenedHandler {
     @Override
-    public void a(ad openResult) {
-        ab.a actionType = openResult.b.a;
-        JSONObject additionalData = openResult.a.d.f;
+    public void notificationOpened(OSNotificationOpenResult openResult) {
+        OSNotificationAction.ActionType actionType = openResult.action.type;
+        JSONObject additionalData = openResult.notification.payload.additionalData;
         if (additionalData != null) {
             // optString with a null fallback returns null when the key is absent, which the checks
             // below rely on.
@@ -44,11 +44,11 @@ public class NotificationOpenedHandler implements al.j {
                 AppController.getInstance().startActivity(intent2);
             }
         }
-        if (actionType == ab.a.ActionTaken) {
-            Log.i("OneSignalExample", "Button pressed with id: " + openResult.b.b);
-            if (openResult.b.b.equals("ActionOne")) {
+        if (actionType == OSNotificationAction.ActionType.ActionTaken) {
+            Log.i("OneSignalExample", "Button pressed with id: " + openResult.action.actionID);
+            if (openResult.action.actionID.equals("ActionOne")) {
                 Toast.makeText(AppController.getInstance(), "ActionOne Button was pressed", 1).show();
-            } else if (openResult.b.b.equals("ActionTwo")) {
+            } else if (openResult.action.actionID.equals("ActionTwo")) {
                 Toast.makeText(AppController.getInstance(), "ActionTwo Button was pressed", 1).show();
             }
         }

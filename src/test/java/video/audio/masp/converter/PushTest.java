@@ -14,7 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Log;
 
-import com.onesignal.al;
+import com.onesignal.OneSignal;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class PushTest {
     private Notification deliver(String data) {
         ShadowNotificationManager manager = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         List<Notification> posted = new ArrayList<>(manager.getAllNotifications());
-        al.a(app, "{\"title\":\"Hi\",\"body\":\"New\"" + data + "}");
+        OneSignal.receivePush(app, "{\"title\":\"Hi\",\"body\":\"New\"" + data + "}");
         Intent service = shadowOf(app).getNextStartedService();
         Robolectric.buildService(MyNotificationExtenderService.class, service).create().startCommand(0, 1);
         List<Notification> now = new ArrayList<>(manager.getAllNotifications());

@@ -5,7 +5,7 @@ import android.app.Application;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
-import com.onesignal.al;
+import com.onesignal.OneSignal;
 
 import video.audio.masp.converter.CustomKeyReceiver;
 import video.audio.masp.converter.NotificationOpenedHandler;
@@ -22,7 +22,7 @@ public class AppController extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        al.a(new NotificationOpenedHandler(), new CustomKeyReceiver());
+        OneSignal.init(new NotificationOpenedHandler(), new CustomKeyReceiver());
     }
 
     public static synchronized AppController getInstance() {
