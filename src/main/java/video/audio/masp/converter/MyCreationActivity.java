@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
 import android.media.RingtoneManager;
@@ -21,9 +22,11 @@ import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -124,9 +127,8 @@ public class MyCreationActivity extends AppCompatActivity implements View.OnClic
         // this screen would list every file again.
         AppConfig.pathList.clear();
         this.fileScanner = new FileScanner();
-        FileScanner fileScanner2 = this.fileScanner;
         // A missing folder adds no entries, so the list stays empty and no error is raised.
-        fileScanner2.scanFolder(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoToMP3/");
+        this.fileScanner.scanFolder(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoToMP3/");
         // The adapter holds this same list object. Removing a row therefore also removes it from
         // AppConfig.pathList, which the option handlers index into.
         this.listView.setAdapter(new CreationAdapter(AppConfig.pathList, this));
@@ -170,18 +172,12 @@ public class MyCreationActivity extends AppCompatActivity implements View.OnClic
         private Runnable progressUpdater = new Runnable() {
             public void run() {
                 MediaPlayer mediaPlayer = CreationAdapter.this.player;
-                long duration = (long) mediaPlayer.getDuration();
-                long currentPosition = (long) mediaPlayer.getCurrentPosition();
-                TimeUtils timeUtils = CreationAdapter.this.timeFormatter;
-                TextView textView = CreationAdapter.this.totalDurationLabel;
-                textView.setText(timeUtils.formatTime(duration));
-                TimeUtils timeUtils2 = CreationAdapter.this.timeFormatter;
-                TextView textView2 = CreationAdapter.this.currentDurationLabel;
-                textView2.setText(timeUtils2.formatTime(currentPosition));
-                TimeUtils timeUtils3 = CreationAdapter.this.timeFormatter;
-                SeekBar seekBar = CreationAdapter.this.progressBar;
+                long duration = mediaPlayer.getDuration();
+                long currentPosition = mediaPlayer.getCurrentPosition();
+                CreationAdapter.this.totalDurationLabel.setText(CreationAdapter.this.timeFormatter.formatTime(duration));
+                CreationAdapter.this.currentDurationLabel.setText(CreationAdapter.this.timeFormatter.formatTime(currentPosition));
                 // Progress is a whole-second percentage; for example, 45 s of 180 s gives 25.
-                seekBar.setProgress(timeUtils3.toProgressPercent(currentPosition, duration));
+                CreationAdapter.this.progressBar.setProgress(CreationAdapter.this.timeFormatter.toProgressPercent(currentPosition, duration));
                 CreationAdapter.this.handler.postDelayed(this, 100);
             }
         };
@@ -219,15 +215,14 @@ public class MyCreationActivity extends AppCompatActivity implements View.OnClic
                             if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(CreationAdapter.this.context)) {
                                 ((Activity) CreationAdapter.this.context).startActivityForResult(new Intent("android.settings.action.MANAGE_WRITE_SETTINGS", Uri.parse("package:" + CreationAdapter.this.context.getPackageName())), 200);
                             } else {
-                                // Type 1 is RingtoneManager.TYPE_RINGTONE. The scan gives the
-                                // file's MediaStore content Uri, which the system can play.
+                                // The scan gives the file's MediaStore content Uri, which the
+                                // system can play.
                                 MediaScannerConnection.scanFile(CreationAdapter.this.context, new String[]{AppConfig.pathList.get(position)}, null, new MediaScannerConnection.OnScanCompletedListener() {
                                     public void onScanCompleted(String scannedPath, Uri uri) {
-                                        RingtoneManager.setActualDefaultRingtoneUri(CreationAdapter.this.context, 1, uri);
+                                        RingtoneManager.setActualDefaultRingtoneUri(CreationAdapter.this.context, RingtoneManager.TYPE_RINGTONE, uri);
                                     }
                                 });
-                                // 0 is Toast.LENGTH_SHORT.
-                                Toast.makeText(CreationAdapter.this.context, R.string.default_ringtone_success_message, 0).show();
+                                Toast.makeText(CreationAdapter.this.context, R.string.default_ringtone_success_message, Toast.LENGTH_SHORT).show();
                                 dialogInterface.dismiss();
                             }
                             return;
@@ -257,9 +252,9 @@ public class MyCreationActivity extends AppCompatActivity implements View.OnClic
                                 // The MediaStore row is inserted only once writing settings is
                                 // allowed, so asking first adds no row.
                                 Uri notificationUri = CreationAdapter.this.context.getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), contentValues);
-                                // Type 2 is RingtoneManager.TYPE_NOTIFICATION, pointed at that row.
-                                RingtoneManager.setActualDefaultRingtoneUri(CreationAdapter.this.context, 2, notificationUri);
-                                Toast.makeText(CreationAdapter.this.context, "Ringtone set as message tone successfully", 0).show();
+                                // The notification sound points at that row.
+                                RingtoneManager.setActualDefaultRingtoneUri(CreationAdapter.this.context, RingtoneManager.TYPE_NOTIFICATION, notificationUri);
+                                Toast.makeText(CreationAdapter.this.context, "Ringtone set as message tone successfully", Toast.LENGTH_SHORT).show();
                                 dialogInterface.dismiss();
                             }
                             return;
@@ -290,16 +285,15 @@ public class MyCreationActivity extends AppCompatActivity implements View.OnClic
             final MediaPlayer mediaPlayer = new MediaPlayer();
             this.player = mediaPlayer;
             final Dialog dialog = new Dialog(this.context);
-            // 1 is Window.FEATURE_NO_TITLE, which has to be requested before setContentView.
-            dialog.requestWindowFeature(1);
+            // The title feature has to be dropped before setContentView.
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.play_audio_in_dialog);
             dialog.setCancelable(false);
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
             layoutParams.copyFrom(dialog.getWindow().getAttributes());
-            // -1 is MATCH_PARENT width, -2 is WRAP_CONTENT height, and 17 is Gravity.CENTER.
-            layoutParams.width = -1;
-            layoutParams.height = -2;
-            layoutParams.gravity = 17;
+            layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+            layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            layoutParams.gravity = Gravity.CENTER;
             dialog.getWindow().setAttributes(layoutParams);
             this.progressBar = (SeekBar) dialog.findViewById(R.id.songProgressBar);
             this.fileNameLabel = (TextView) dialog.findViewById(R.id.tvFileName);
@@ -310,8 +304,8 @@ public class MyCreationActivity extends AppCompatActivity implements View.OnClic
             // Updates are scheduled before the player is prepared; the first tick runs 100 ms
             // later.
             startProgressUpdates();
-            // 3 is AudioManager.STREAM_MUSIC, set before setDataSource and prepare.
-            mediaPlayer.setAudioStreamType(3);
+            // The stream type is set before setDataSource and prepare.
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             try {
                 mediaPlayer.setDataSource(this.context, Uri.parse(this.paths.get(i)));
                 mediaPlayer.prepare();
@@ -319,22 +313,13 @@ public class MyCreationActivity extends AppCompatActivity implements View.OnClic
                 iOException.printStackTrace();
                 // An unprepared player cannot start: stop the updates, free it and show no dialog.
                 stopPlayback();
-                Toast.makeText(this.context, "Can't play this file", 0).show();
+                Toast.makeText(this.context, "Can't play this file", Toast.LENGTH_SHORT).show();
                 return;
             }
             mediaPlayer.start();
-            long currentPosition = (long) mediaPlayer.getCurrentPosition();
-            TextView textView = this.totalDurationLabel;
-            StringBuilder sb = new StringBuilder();
-            sb.append("");
-            TimeUtils timeUtils = this.timeFormatter;
-            sb.append(timeUtils.formatTime((long) mediaPlayer.getDuration()));
-            textView.setText(sb.toString());
-            TextView textView2 = this.currentDurationLabel;
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("");
-            sb2.append(this.timeFormatter.formatTime(currentPosition));
-            textView2.setText(sb2.toString());
+            long currentPosition = mediaPlayer.getCurrentPosition();
+            this.totalDurationLabel.setText(this.timeFormatter.formatTime(mediaPlayer.getDuration()));
+            this.currentDurationLabel.setText(this.timeFormatter.formatTime(currentPosition));
             this.progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
                 }
@@ -390,8 +375,7 @@ public class MyCreationActivity extends AppCompatActivity implements View.OnClic
                     CreationAdapter.this.paths.remove(position);
                     CreationAdapter.this.notifyDataSetChanged();
                     if (CreationAdapter.this.paths.size() == 0) {
-                        // 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(CreationAdapter.this.context, "No Image Found..", 1).show();
+                        Toast.makeText(CreationAdapter.this.context, "No Image Found..", Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -439,8 +423,7 @@ public class MyCreationActivity extends AppCompatActivity implements View.OnClic
                     intent.setType("audio/*");
                     intent.putExtra("android.intent.extra.TEXT", message);
                     intent.putExtra("android.intent.extra.STREAM", uri);
-                    // 524288 is 0x80000, the FLAG_ACTIVITY_NEW_DOCUMENT bit.
-                    intent.addFlags(524288);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                     CreationAdapter.this.context.startActivity(Intent.createChooser(intent, "Share Video"));
                 }
             });
@@ -527,55 +510,35 @@ public class MyCreationActivity extends AppCompatActivity implements View.OnClic
          * multiple of 1000. For example, 50 of 125400 ms gives 125 s × 0.5 = 62.5, truncated to
          * 62000.
          */
-        public int progressToMillis(int i, int i2) {
-            double d = (double) i;
-            Double.isNaN(d);
-            double d2 = (double) (i2 / 1000);
-            Double.isNaN(d2);
-            return ((int) ((d / 100.0d) * d2)) * 1000;
+        public int progressToMillis(int progress, int durationMillis) {
+            return ((int) ((progress / 100.0d) * (durationMillis / 1000))) * 1000;
         }
 
         /**
          * Both values are cut to whole seconds before dividing; 45300 of 180000 ms gives 45/180 =
-         * 25. A duration under one second makes the divisor 0, and 0/0 is NaN, which intValue
-         * turns into 0.
+         * 25. A duration under one second makes the divisor 0, and 0/0 is NaN, which the int
+         * cast turns into 0.
          */
-        public int toProgressPercent(long j, long j2) {
-            long j3 = (long) ((int) (j / 1000));
-            long j4 = (long) ((int) (j2 / 1000));
-            Double.valueOf(0.0d);
-            double d = (double) j3;
-            Double.isNaN(d);
-            double d2 = (double) j4;
-            Double.isNaN(d2);
-            return Double.valueOf((((double) j3) / ((double) j4)) * 100.0d).intValue();
+        public int toProgressPercent(long positionMillis, long durationMillis) {
+            long positionSeconds = (int) (positionMillis / 1000);
+            long durationSeconds = (int) (durationMillis / 1000);
+            return (int) (((double) positionSeconds / durationSeconds) * 100.0d);
         }
 
         /**
          * Hours appear only when nonzero, minutes are not padded, and seconds always have two
          * digits. 65000 gives "1:05" and 3725000 gives "1:2:05".
          */
-        public String formatTime(long j) {
-            String str = "";
-            int i = (int) (j / 3600000);
-            long j2 = j % 3600000;
-            int i2 = ((int) j2) / 60000;
-            int i3 = (int) ((j2 % 60000) / 1000);
-            if (i > 0) {
-                StringBuilder sb = new StringBuilder();
-                sb.append(i);
-                sb.append(":");
-                str = sb.toString();
+        public String formatTime(long millis) {
+            String hoursPart = "";
+            int hours = (int) (millis / 3600000);
+            long withinHour = millis % 3600000;
+            int minutes = ((int) withinHour) / 60000;
+            int seconds = (int) ((withinHour % 60000) / 1000);
+            if (hours > 0) {
+                hoursPart = hours + ":";
             }
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append(str);
-            sb2.append(i2);
-            sb2.append(":");
-            StringBuilder sb3 = new StringBuilder();
-            sb3.append(i3 < 10 ? "0" : "");
-            sb3.append(i3);
-            sb2.append(sb3.toString());
-            return sb2.toString();
+            return hoursPart + minutes + ":" + (seconds < 10 ? "0" : "") + seconds;
         }
     }
 }
