@@ -172,8 +172,8 @@ public class MyCreationActivity extends AppCompatActivity implements View.OnClic
         private Runnable progressUpdater = new Runnable() {
             public void run() {
                 MediaPlayer mediaPlayer = CreationAdapter.this.player;
-                long duration = mediaPlayer.getDuration();
-                long currentPosition = mediaPlayer.getCurrentPosition();
+                long duration = (long) mediaPlayer.getDuration();
+                long currentPosition = (long) mediaPlayer.getCurrentPosition();
                 CreationAdapter.this.totalDurationLabel.setText(CreationAdapter.this.timeFormatter.formatTime(duration));
                 CreationAdapter.this.currentDurationLabel.setText(CreationAdapter.this.timeFormatter.formatTime(currentPosition));
                 // Progress is a whole-second percentage; for example, 45 s of 180 s gives 25.

@@ -30,26 +30,25 @@ public class NotificationOpenedHandler implements OneSignal.NotificationOpenedHa
             String openApp = additionalData.optString("openapp", null);
             if (webLink != null) {
                 Log.e("TAG", "notificationOpened: " + webLink);
-                Intent intent = new Intent(new Intent("android.intent.action.VIEW", Uri.parse(webLink)));
-                // 268566528 is 0x10020000, which is FLAG_ACTIVITY_NEW_TASK |
-                // FLAG_ACTIVITY_REORDER_TO_FRONT. NEW_TASK is required when starting from a
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(webLink));
+                // NEW_TASK is required when starting from a
                 // non-activity context.
-                intent.setFlags(268566528);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 AppController.getInstance().startActivity(intent);
             }
             if (openApp != null) {
                 Log.e("TAG", "notificationOpened: " + openApp);
                 Intent intent2 = new Intent(AppController.getInstance(), SplashActivity.class);
-                intent2.setFlags(268566528);
+                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 AppController.getInstance().startActivity(intent2);
             }
         }
         if (actionType == OSNotificationAction.ActionType.ActionTaken) {
             Log.i("OneSignalExample", "Button pressed with id: " + openResult.action.actionID);
             if (openResult.action.actionID.equals("ActionOne")) {
-                Toast.makeText(AppController.getInstance(), "ActionOne Button was pressed", 1).show();
+                Toast.makeText(AppController.getInstance(), "ActionOne Button was pressed", Toast.LENGTH_LONG).show();
             } else if (openResult.action.actionID.equals("ActionTwo")) {
-                Toast.makeText(AppController.getInstance(), "ActionTwo Button was pressed", 1).show();
+                Toast.makeText(AppController.getInstance(), "ActionTwo Button was pressed", Toast.LENGTH_LONG).show();
             }
         }
     }

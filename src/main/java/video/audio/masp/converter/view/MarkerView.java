@@ -63,15 +63,15 @@ public class MarkerView extends ImageView {
         int n = (int) Math.sqrt(repeatCount / 2 + 1);
 
         if (listener != null) {
-            // 21, 22 and 23 are the D-pad left, right and center key codes. Other keys, or any key
+            // The D-pad's left, right and center keys are handled here. Other keys, or any key
             // with no listener, fall through to the superclass.
-            if (keyCode == 21) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 listener.onMarkerLeftKey(this, n);
                 return true;
-            } else if (keyCode == 22) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 listener.onMarkerRightKey(this, n);
                 return true;
-            } else if (keyCode == 23) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                 listener.onMarkerSelected(this);
                 return true;
             }
